@@ -1,0 +1,47 @@
+package com.xs.bullsimulator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.net.InetSocketAddress;
+
+/**
+ * Starts the game as the launcher does, then plays Unity's part: a few of the calls its scripts
+ * make, with what the stand-ins log printed. Run with: mvn -B test -Dtest=UnityHostExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityHostExample {
+	@Test
+	public void play() throws Exception {
+		ShadowLog.stream = System.out;
+		HttpServer timeServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		timeServer.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		timeServer.start();
+		DoodleActivity.timeServer = "http://127.0.0.1:" + timeServer.getAddress().getPort() + "/";
+
+		BullSimulatorActivity game = Robolectric.buildActivity(BullSimulatorActivity.class).setup().get();
+		game.internalShowFeatureView();
+		game.internalShowFullScreenSmall();
+		game.internalMoreGames();
+		game.internalBilling(3);
+		game.flurryLogEvent(BullSimulatorActivity.LEVEL_VICTORY, 12);
+		game.internalSetNotification(3, 0, 60, "Bull Simulator", "Your bull is hungry!");
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		System.out.println("online: " + game.internalIsOnline() + ", time: " + game.internalOnlineTime()
+				+ ", ads free: " + game.internalIsAdsFree());
+		timeServer.stop(0);
+	}
+}
