@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
@@ -54,6 +55,18 @@ public class BullSimulatorActivityTest {
 
 	private static List<String> logs(String tag) {
 		return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
+	}
+
+	/** Starts a server on this machine, whose answers carry its Date, and points the game at it. */
+	static HttpServer startLocalTimeServer() throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		server.start();
+		DoodleActivity.timeServer = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		return server;
 	}
 
 	private static void awaitOnlineCheck() throws InterruptedException {
@@ -222,13 +235,7 @@ public class BullSimulatorActivityTest {
 		awaitOnlineCheck();
 		assertFalse(game.internalIsOnline());
 
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(204, -1);
-			exchange.close();
-		});
-		server.start();
-		DoodleActivity.timeServer = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		HttpServer server = startLocalTimeServer();
 		long before = System.currentTimeMillis() / 1000 * 1000;
 		BullSimulatorActivity online = start();
 		awaitOnlineCheck();

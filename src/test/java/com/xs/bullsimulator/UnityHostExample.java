@@ -12,8 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.InetSocketAddress;
-
 /**
  * Starts the game as the launcher does, then plays Unity's part: a few of the calls its scripts
  * make, with what the stand-ins log printed. Run with: mvn -B test -Dtest=UnityHostExample
@@ -23,13 +21,7 @@ public class UnityHostExample {
 	@Test
 	public void play() throws Exception {
 		ShadowLog.stream = System.out;
-		HttpServer timeServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		timeServer.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(204, -1);
-			exchange.close();
-		});
-		timeServer.start();
-		DoodleActivity.timeServer = "http://127.0.0.1:" + timeServer.getAddress().getPort() + "/";
+		HttpServer timeServer = BullSimulatorActivityTest.startLocalTimeServer();
 
 		BullSimulatorActivity game = Robolectric.buildActivity(BullSimulatorActivity.class).setup().get();
 		game.internalShowFeatureView();
