@@ -41,7 +41,7 @@ public class BullSimulatorActivityTest {
 
 	@Before
 	public void startGame() {
-		DoodleActivity.timeServer = "http://127.0.0.1:1/";
+		DoodleActivity.timeServer = "http://127.0.0.1:1/"; // nothing answers there
 		game = start();
 	}
 
@@ -84,7 +84,7 @@ public class BullSimulatorActivityTest {
 	@Test
 	public void backHidesTheSmallAdElseAsksUnity() {
 		assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertEquals(Arrays.asList("Platform.OnBack()"), logs("Unity").subList(1, 2));
+		assertEquals("Platform.OnBack()", logs("Unity").get(1));
 
 		game.internalShowFullScreenSmall();
 		idle();
