@@ -69,7 +69,7 @@ public class BullSimulatorActivityTest {
 		return server;
 	}
 
-	private static void awaitOnlineCheck() throws InterruptedException {
+	static void awaitOnlineCheck() throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet())
 			if (thread.getName().equals("OnlineCheck"))
 				thread.join(10000);

@@ -31,7 +31,7 @@ public class UnityHostExample {
 		game.flurryLogEvent(BullSimulatorActivity.LEVEL_VICTORY, 12);
 		game.internalSetNotification(3, 0, 60, "Bull Simulator", "Your bull is hungry!");
 		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(500);
+		BullSimulatorActivityTest.awaitOnlineCheck();
 		System.out.println("online: " + game.internalIsOnline() + ", time: " + game.internalOnlineTime()
 				+ ", ads free: " + game.internalIsAdsFree());
 		timeServer.stop(0);
