@@ -198,7 +198,7 @@ public class BullSimulatorActivity extends DoodleActivity {
 		// Component, action and request code id must match those used in SetNotification, or
 		// cancel finds no alarm. Extras take no part in the match.
 		Intent intent = new Intent(currentActivity, MyReceiver.class).setAction(MyReceiver.class.getName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(currentActivity, id, intent, Intent.FLAG_ACTIVITY_NEW_TASK);  
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(currentActivity, id, intent, 0);  
         am.cancel(pendingIntent);  
         Log.i("Notification", "cancel Notification");
 	}
@@ -228,9 +228,9 @@ public class BullSimulatorActivity extends DoodleActivity {
 			int currentMinute = t.minute;
 			int currentSecond = t.second;
 			int standardHour = 8;
-			// Targets 8:00 today before that hour. After it, or once the reward is taken, the
+			// Targets 8:00 today before that hour. From 8:00 on, or once the reward is taken, the
 			// target is 8:00 tomorrow, since 32 = 24 + 8 hours.
-			if (currentHour > 8 || hasGetReward == 1) {
+			if (currentHour >= 8 || hasGetReward == 1) {
 				standardHour = 32;
 			}
 

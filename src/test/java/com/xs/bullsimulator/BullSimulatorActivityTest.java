@@ -106,6 +106,9 @@ public class BullSimulatorActivityTest {
 		assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
 		game.internalSetNotification(1, 1, 0, "Daily", "Come back");
 		assertEquals(32 * hour, secondsUntilNextAlarm(alarms));
+		SystemClock.setCurrentTimeMillis(8 * hour * 1000 + 30 * 60 * 1000);
+		game.internalSetNotification(1, 0, 0, "Daily", "Come back");
+		assertEquals(23 * hour + 30 * 60, secondsUntilNextAlarm(alarms));
 		SystemClock.setCurrentTimeMillis(20 * hour * 1000);
 		game.internalSetNotification(1, 0, 0, "Daily", "Come back");
 		assertEquals(12 * hour, secondsUntilNextAlarm(alarms));
