@@ -1,9 +1,5 @@
 package com.xs.bullsimulator;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -30,7 +26,7 @@ public class UnityHostExample {
 		game.internalBilling(3);
 		game.flurryLogEvent(BullSimulatorActivity.LEVEL_VICTORY, 12);
 		game.internalSetNotification(3, 0, 60, "Bull Simulator", "Your bull is hungry!");
-		shadowOf(Looper.getMainLooper()).idle();
+		BullSimulatorActivityTest.idle();
 		BullSimulatorActivityTest.awaitOnlineCheck();
 		System.out.println("online: " + game.internalIsOnline() + ", time: " + game.internalOnlineTime()
 				+ ", ads free: " + game.internalIsAdsFree());
