@@ -137,18 +137,18 @@ public class BullSimulatorActivity extends DoodleActivity {
 		if (rect == null)
 			rect = new Rect();
 		
-		minWidth = (int)(350 * density / BullSimulatorActivity.screen_scaleX) + 2;
-		minHeight = (int)(50 * density / BullSimulatorActivity.screen_scaleY) + 2;
+		minWidth = (int)(minWidth_dp * density / BullSimulatorActivity.screen_scaleX) + 2;
+		minHeight = (int)(minHeight_dp * density / BullSimulatorActivity.screen_scaleY) + 2;
 		
 		int left = (int) ((BullSimulatorActivity.fullScreenWidth - minWidth) / 2);
 		int right = (int) ((BullSimulatorActivity.fullScreenWidth + minWidth) / 2);
-		int top = (int) BullSimulatorActivity.fullScreenHeight - ((minHeight > 80) ? 80 : minHeight);
+		int top = (int) BullSimulatorActivity.fullScreenHeight - ((minHeight > maxHeight) ? maxHeight : minHeight);
 		int bottom = (int) BullSimulatorActivity.fullScreenHeight;
 		
 		
 		rect.set(left, top, right, bottom);
 		
-		LogUtils.out("rect minWidth=" + minWidth + " minHeight=" + minHeight + " top=" + top + " height=" + ((minHeight > 80) ? 80 : minHeight));
+		LogUtils.out("rect minWidth=" + minWidth + " minHeight=" + minHeight + " top=" + top + " height=" + ((minHeight > maxHeight) ? maxHeight : minHeight));
 		
 		return rect;
 	}
