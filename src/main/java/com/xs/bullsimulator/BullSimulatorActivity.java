@@ -100,9 +100,9 @@ public class BullSimulatorActivity extends DoodleActivity {
 	// Handler
 	private final int HANDLER_RATING = 0;
 	private final int HANDLER_FEATURE_VIEW_SHOW = HANDLER_RATING + 1;
-	private final int HANDLER_FEATRUE_VIEW_HIDE = HANDLER_FEATURE_VIEW_SHOW + 1;
+	private final int HANDLER_FEATURE_VIEW_HIDE = HANDLER_FEATURE_VIEW_SHOW + 1;
 	@SuppressWarnings("unused")
-	private final int HANDLER_FAKE_LOADING_HIDE = HANDLER_FEATRUE_VIEW_HIDE + 1;
+	private final int HANDLER_FAKE_LOADING_HIDE = HANDLER_FEATURE_VIEW_HIDE + 1;
 	private final int HANDLER_MOREGAMES = HANDLER_FAKE_LOADING_HIDE + 1;
 	private final int HANDLER_FULL_SCREEN_SMALL_SHOW = HANDLER_MOREGAMES + 1;
 	private final int HANDLER_FULL_SCREEN_SMALLEXIT_SHOW = HANDLER_FULL_SCREEN_SMALL_SHOW + 1;
@@ -265,7 +265,7 @@ public class BullSimulatorActivity extends DoodleActivity {
 	}
 	
 	public void internalHideFeatureView() {
-		myHandler.sendEmptyMessage(HANDLER_FEATRUE_VIEW_HIDE);
+		myHandler.sendEmptyMessage(HANDLER_FEATURE_VIEW_HIDE);
 	}
 	
 	public void internalBilling(int id) {
@@ -547,7 +547,7 @@ public class BullSimulatorActivity extends DoodleActivity {
 				}
 				break;
 
-			case HANDLER_FEATRUE_VIEW_HIDE:
+			case HANDLER_FEATURE_VIEW_HIDE:
 				try {
 					if (Platform.getActivity() != null) {
 						Platform.getHandler(BullSimulatorActivity.this)
