@@ -246,7 +246,7 @@ public class BullSimulatorActivity extends DoodleActivity {
 			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 3 * 24 * 60 * 60 * 1000, 3 * 24 * 60 * 60 * 1000, PendingIntent.getBroadcast(currentActivity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		} else {
 			// delay is in seconds.
-			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * delay, (PendingIntent.getBroadcast(currentActivity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)));  
+			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * delay, PendingIntent.getBroadcast(currentActivity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));  
 		}
 		Log.i("Notification", "SetNotification");
 	}
@@ -527,7 +527,7 @@ public class BullSimulatorActivity extends DoodleActivity {
 				try {
 					LogUtils.out("show full screen small exit!");
 					if (Platform.getActivity() != null) {
-						Message xmsg = Platform.getHandler(BullSimulatorActivity.this).obtainMessage(17, Boolean.valueOf(true));
+						Message xmsg = Platform.getHandler(BullSimulatorActivity.this).obtainMessage(17, true);
 						Platform.getHandler(BullSimulatorActivity.this)
 								.sendMessage(xmsg);
 					}
