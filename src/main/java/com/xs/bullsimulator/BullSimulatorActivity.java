@@ -481,8 +481,8 @@ public class BullSimulatorActivity extends DoodleActivity {
 
 			case HANDLER_RATING:
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String referrer = "market://details?id=" + getPackageName();
-				intent.setData(Uri.parse(referrer));
+				String marketUri = "market://details?id=" + getPackageName();
+				intent.setData(Uri.parse(marketUri));
 				// startActivity throws when no app handles the market URI, and the toast is shown
 				// instead of crashing.
 				try {
